@@ -30,11 +30,8 @@ public class DatabaseManager extends SQLiteOpenHelper {
 	
 	
 	public static String getDatabasePath(Context context) {
-        String DB_PATH = "/data/data/";
-        String PACKAGE_NAME = context.getApplicationContext().getPackageName();
-        // Must match where DatabaseAssetHelper copies the asset; for package com.example this
-        // gives /data/data/com.example/databases/pkdb.sqlite.
-        return  DB_PATH + PACKAGE_NAME + "/databases/" + DB_NAME;
+        // The file SQLiteOpenHelper opens, so the asset is copied to where select() reads it.
+        return context.getDatabasePath(DB_NAME).getPath();
     }
 
 	@Override
