@@ -90,7 +90,7 @@ public class ActivityConfigWidgetTest {
     }
 
     @Test
-    public void cancelAndBackLeaveTheResultCancelled() {
+    public void cancelLeavesTheResultCancelled() {
         activity.btnCancel_Click(null);
         assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
         assertTrue(activity.isFinishing());
