@@ -25,6 +25,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Random;
 
 import tormebex.widgetpokemon.database.DatabaseManager;
@@ -69,6 +70,18 @@ public class ReceiverWidget extends AppWidgetProvider {
 			am.setRepeating(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime(), 60000, pendingIntent);
 			
 			updateWidget(context, appWidgetManager, widgetId);
+		}
+	}
+	
+	@Override
+	public void onDeleted(Context context, int[] appWidgetIds) {
+		// Cancels the alarm that onUpdate set, built from the same action and data URI
+		AlarmManager am = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
+		for (int widgetId : appWidgetIds) {
+			Intent widgetUpdate = new Intent(context, ReceiverWidget.class);
+			widgetUpdate.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
+			widgetUpdate.setData(Uri.withAppendedPath(Uri.parse(URI_SCHEME + "://widget/id/"), String.valueOf(widgetId)));
+			am.cancel(PendingIntent.getBroadcast(context, 0, widgetUpdate, PendingIntent.FLAG_UPDATE_CURRENT));
 		}
 	}
 	
@@ -209,10 +222,14 @@ public class ReceiverWidget extends AppWidgetProvider {
 			// Update the Pokemon image
 			try {
 				if (blnInPokeball) {
-					imgPokemon = Drawable.createFromStream(context.getAssets().open("pokemons/pokeball.png"), null);
+					InputStream imgStream = context.getAssets().open("pokemons/pokeball.png");
+					imgPokemon = Drawable.createFromStream(imgStream, null);
+					imgStream.close();
 				}
 				else {
-					imgPokemon = Drawable.createFromStream(context.getAssets().open("pokemons/pk_"+targetPokemon.getNumber()+".png"), null);
+					InputStream imgStream = context.getAssets().open("pokemons/pk_"+targetPokemon.getNumber()+".png");
+					imgPokemon = Drawable.createFromStream(imgStream, null);
+					imgStream.close();
 				}
 			}
 			catch(IOException ex) {}
@@ -241,6 +258,7 @@ public class ReceiverWidget extends AppWidgetProvider {
 				}
 				
 				if (blnDisplayType) {
+					widgetViews.setViewVisibility(R.id.lytTypes, View.VISIBLE);
 					int idBackground = 0;
 					
 					// Only the first two types are shown. With none, both labels are hidden.
@@ -248,11 +266,13 @@ public class ReceiverWidget extends AppWidgetProvider {
 						idBackground = getTypeBackground(targetPokemon.getTypes().get(0).getId());
 						widgetViews.setTextViewText(R.id.lblType1, targetPokemon.getTypes().get(0).getName());
 						widgetViews.setInt(R.id.lblType1, "setBackgroundResource", idBackground);
+						widgetViews.setViewVisibility(R.id.lblType1, View.VISIBLE);
 						
 						if (targetPokemon.getTypes().size() > 1) {
 							idBackground = getTypeBackground(targetPokemon.getTypes().get(1).getId());
 							widgetViews.setTextViewText(R.id.lblType2, targetPokemon.getTypes().get(1).getName());
 							widgetViews.setInt(R.id.lblType2, "setBackgroundResource", idBackground);
+						widgetViews.setViewVisibility(R.id.lblType2, View.VISIBLE);
 						}
 						else {
 							// If there's only the primary type, hides secondary

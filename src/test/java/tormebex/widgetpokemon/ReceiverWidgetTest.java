@@ -124,6 +124,22 @@ public class ReceiverWidgetTest {
     }
 
     @Test
+    public void typesHiddenByAnEarlierDrawShowAgain() {
+        int widgetId = addWidget(25, false, true, true, true);
+        for (int number : new int[] { 25, 6 }) {
+            Bundle bundle = new Bundle();
+            bundle.putInt("widget_id", widgetId);
+            bundle.putInt("pk_number", number);
+            bundle.putBoolean("display_type", number == 6);
+            Global.updatePreferences(context, bundle);
+            ReceiverWidget.updateWidget(context, AppWidgetManager.getInstance(context), widgetId);
+        }
+
+        assertEquals(View.VISIBLE, home.getViewFor(widgetId).findViewById(R.id.lytTypes).getVisibility());
+        assertEquals(View.VISIBLE, label(widgetId, R.id.lblType2).getVisibility());
+    }
+
+    @Test
     public void theAlarmRedrawsItsWidgetAndAnInvalidIdIsIgnored() {
         int widgetId = addWidget(6, false, true, true, true);
         ShadowAlarmManager alarms = shadowOf((AlarmManager)context.getSystemService(Context.ALARM_SERVICE));
@@ -173,10 +189,11 @@ public class ReceiverWidgetTest {
     }
 
     @Test
-    public void removingAWidgetWithAValidOrInvalidIdEndsWithoutError() {
+    public void removingAWidgetCancelsItsAlarmAndAnInvalidIdEndsWithoutError() {
         int widgetId = addWidget(6, true, true, true, true);
 
         send(new Intent(AppWidgetManager.ACTION_APPWIDGET_DELETED).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId));
+        assertTrue(shadowOf((AlarmManager)context.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().isEmpty());
         send(new Intent(AppWidgetManager.ACTION_APPWIDGET_DELETED)
                 .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID));
     }

@@ -75,9 +75,9 @@ public class DatabaseAssetHelper extends SQLiteOpenHelper {
 	private void copyDataBase() throws IOException
 	{
 		//Open your local db as the input stream
-		this.getReadableDatabase();
+		this.getReadableDatabase().close();
 		// The readable-database call above makes SQLite create the databases folder and an empty
-		// file, which the asset bytes then overwrite.
+		// file, which the asset bytes then overwrite once it is closed again.
 		InputStream mInput = context.getApplicationContext().getAssets().open(DatabaseManager.DB_NAME);
 		// Path to the just created empty db
 		String outFileName = DatabaseManager.getDatabasePath(context);
