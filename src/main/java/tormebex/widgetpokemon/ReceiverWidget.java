@@ -221,16 +221,15 @@ public class ReceiverWidget extends AppWidgetProvider {
 			
 			// Update the Pokemon image
 			try {
+				InputStream imgStream;
 				if (blnInPokeball) {
-					InputStream imgStream = context.getAssets().open("pokemons/pokeball.png");
-					imgPokemon = Drawable.createFromStream(imgStream, null);
-					imgStream.close();
+					imgStream = context.getAssets().open("pokemons/pokeball.png");
 				}
 				else {
-					InputStream imgStream = context.getAssets().open("pokemons/pk_"+targetPokemon.getNumber()+".png");
-					imgPokemon = Drawable.createFromStream(imgStream, null);
-					imgStream.close();
+					imgStream = context.getAssets().open("pokemons/pk_"+targetPokemon.getNumber()+".png");
 				}
+				imgPokemon = Drawable.createFromStream(imgStream, null);
+				imgStream.close();
 			}
 			catch(IOException ex) {}
 			
@@ -272,7 +271,7 @@ public class ReceiverWidget extends AppWidgetProvider {
 							idBackground = getTypeBackground(targetPokemon.getTypes().get(1).getId());
 							widgetViews.setTextViewText(R.id.lblType2, targetPokemon.getTypes().get(1).getName());
 							widgetViews.setInt(R.id.lblType2, "setBackgroundResource", idBackground);
-						widgetViews.setViewVisibility(R.id.lblType2, View.VISIBLE);
+							widgetViews.setViewVisibility(R.id.lblType2, View.VISIBLE);
 						}
 						else {
 							// If there's only the primary type, hides secondary
