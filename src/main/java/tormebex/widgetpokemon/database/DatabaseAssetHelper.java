@@ -46,11 +46,11 @@ public class DatabaseAssetHelper extends SQLiteOpenHelper {
 			try 
 			{
 				copyDataBase();
-				Log.e("DatabaseAssetsHelper", "createDatabase database created");
+				Log.e(TAG, "createDatabase database created");
 			} 
 			catch (IOException mIOException)
 			{
-				Log.e("DatabaseAssetsHelper", mIOException.toString());
+				Log.e(TAG, mIOException.toString());
 				// A failed copy is rethrown as an unchecked Error, so callers never receive the
 				// declared IOException from this path.
 				throw new Error("ErrorCopyingDataBase");
@@ -86,7 +86,7 @@ public class DatabaseAssetHelper extends SQLiteOpenHelper {
 		try {
 			mOutput = new FileOutputStream(outFileName);
 		} catch(Exception ex) {
-			Log.e("DatabaseAssetsHelper", ex.toString());
+			Log.e(TAG, ex.toString());
 		}
 		//transfer bytes from the inputfile to the outputfile
 		byte[] mBuffer = new byte[1024];
