@@ -30,7 +30,7 @@ public class Global {
         boolean blnRandom;
         int pokemonNumber;
         String pokemonName;
-        boolean blnInPakeball;
+        boolean blnInPokeball;
         boolean blnCancelRefresh;
 
         // A missing widget_id reads as 0, and the values then land under keys ending in "_0".
@@ -60,8 +60,8 @@ public class Global {
             editor.putString("pk_name_" + widgetId, pokemonName);
         }
         if (bundle.containsKey("in_pokeball")){
-            blnInPakeball = bundle.getBoolean("in_pokeball");
-            editor.putBoolean("in_pokeball_" + widgetId, blnInPakeball);
+            blnInPokeball = bundle.getBoolean("in_pokeball");
+            editor.putBoolean("in_pokeball_" + widgetId, blnInPokeball);
         }
         if (bundle.containsKey("cancel_refresh")){
             blnCancelRefresh = bundle.getBoolean("cancel_refresh");

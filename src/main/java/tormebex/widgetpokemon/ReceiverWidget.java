@@ -94,8 +94,8 @@ public class ReceiverWidget extends AppWidgetProvider {
 			int appWidgetId = extras.getInt(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
 			
 			if (appWidgetId != AppWidgetManager.INVALID_APPWIDGET_ID) {
-				int[] idLines = { appWidgetId };
-				this.onDeleted(context, idLines);
+				int[] appWidgetIds = { appWidgetId };
+				this.onDeleted(context, appWidgetIds);
 			}
 		}
 		else if (AppWidgetManager.ACTION_APPWIDGET_UPDATE.equals(action)) {
@@ -112,14 +112,14 @@ public class ReceiverWidget extends AppWidgetProvider {
 			int widgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0);
 			// A widget with no saved state counts as inside the pokeball, so the first tap lets it
 			// out.
-			boolean blnInPakeball = shdPref.getBoolean("in_pokeball_"+widgetId, true);
+			boolean blnInPokeball = shdPref.getBoolean("in_pokeball_"+widgetId, true);
 			boolean blnDisplayTrainer = shdPref.getBoolean("display_trainer_"+widgetId, true);			
 			
 			// Switch the pokeball state
-			if (blnInPakeball)
-				blnInPakeball = false;
+			if (blnInPokeball)
+				blnInPokeball = false;
 			else
-				blnInPakeball = true;
+				blnInPokeball = true;
 			
 			if (blnDisplayTrainer) {
 				String pokemonName = shdPref.getString("pk_name_"+widgetId, "");
@@ -139,7 +139,7 @@ public class ReceiverWidget extends AppWidgetProvider {
 				TextView lblMessage = (TextView)lytWidgetMessage.findViewById(R.id.lblMessage);
 				
 				// The message is chosen by the state after the toggle.
-				if (blnInPakeball) {
+				if (blnInPokeball) {
 					String textMessage = String.format(context.getResources().getString(R.string.widget_lbl_message_outside), pokemonName);
 					lblMessage.setText(textMessage);
 				}
@@ -153,7 +153,7 @@ public class ReceiverWidget extends AppWidgetProvider {
 			
 			Bundle widgetPreferences = new Bundle();
 			widgetPreferences.putInt("widget_id", widgetId);
-			widgetPreferences.putBoolean("in_pokeball", blnInPakeball);
+			widgetPreferences.putBoolean("in_pokeball", blnInPokeball);
 			// While cancel_refresh is set, updateWidget keeps the current Pokemon instead of
 			// picking a new random one.
 			widgetPreferences.putBoolean("cancel_refresh", true);
