@@ -49,7 +49,6 @@ public class ReceiverWidget extends AppWidgetProvider {
 			int widgetId = appwidgetIds[i];
 			
 			// We need to create a dummy URI to be able to create several unique PendingIntents
-			String URI_SCHEME = "WidgetPokemon";
 			// The per-widget data URI keeps each widget's PendingIntent distinct, since intents
 			// differing only in extras would match and share one PendingIntent.
 			Uri data = Uri.withAppendedPath(Uri.parse(URI_SCHEME + "://widget/id/"), String.valueOf(widgetId));
@@ -182,7 +181,6 @@ public class ReceiverWidget extends AppWidgetProvider {
 		boolean blnInPokeball = shdPref.getBoolean("in_pokeball_"+widgetId, true);
 		boolean blnDisplayName = shdPref.getBoolean("display_name_"+widgetId, true);
 		boolean blnDisplayType = shdPref.getBoolean("display_type_"+widgetId, true);
-		shdPref.getBoolean("display_trainer_"+widgetId, true);
 		boolean blnRandom = shdPref.getBoolean("random_"+widgetId, true);
 		int pokemonNumber = shdPref.getInt("pk_number_"+widgetId, -1);
 		boolean blnCancelRefresh = shdPref.getBoolean("cancel_refresh_"+widgetId, false);
